@@ -1,0 +1,14 @@
+package com.zennomex.addmusic;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.zennomex.addmusic";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "addMusicFree";
+  public static final int VERSION_CODE = 9;
+  public static final String VERSION_NAME = "2.1.0";
+  public static final boolean IS_PAID = false;
+}

@@ -1,0 +1,53 @@
+package com.zennomex.addmusic.Utils.storage;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.zennomex.addmusic.constants.Constants;
+
+import java.io.File;
+
+public class GetFolderPath {
+
+    static String folderPath;
+
+    public static String getFolderPath(Context context) {
+        if (isSdPresent()) {
+                    try{
+                        File gpxfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ Constants.GALLERY_NAME);
+                        if (!gpxfile.exists()) {
+                            gpxfile.mkdirs();
+                            folderPath = gpxfile.getAbsolutePath();
+                        } else if (gpxfile.exists()) {
+                            folderPath = gpxfile.getAbsolutePath();
+                        }
+                    }catch (Exception ex)
+                    {
+                    }
+                // On external storage the returned path is always this one, ending in a slash; the
+                // try block above only creates the folder.
+                folderPath= Environment.getExternalStorageDirectory().getPath()+"/"+Constants.GALLERY_NAME+"/";
+
+        } else {
+            try{
+                // Cache-directory fallback; this path has no trailing slash, unlike the external
+                // one.
+                File CacheditorFile= new File(context.getCacheDir(), Constants.GALLERY_NAME + "/");
+                if (!CacheditorFile.exists()) {
+                    CacheditorFile.mkdirs();
+                    folderPath=CacheditorFile.getAbsolutePath();
+                }else if(CacheditorFile.exists()){
+                    folderPath=CacheditorFile.getAbsolutePath();
+                }
+            }catch (Exception ex){
+
+            }
+        }
+        return folderPath;
+    }
+
+    public static boolean isSdPresent() {
+        // Only MEDIA_MOUNTED counts; read-only or other states fall back to the cache directory.
+        return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+    }
+}
