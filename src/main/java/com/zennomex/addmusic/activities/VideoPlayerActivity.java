@@ -658,7 +658,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                List<TapTarget> targets = new ArrayList<>();
+                ArrayList<TapTarget> targets = new ArrayList<>();
                 TapTarget target = new TapTarget(getResources().getString(R.string.add_audio_title
                 ), getResources().getString(R.string.add_audio_desc), record);
                 targets.add(target);

@@ -30,14 +30,13 @@ public class GetFolderPath {
 
         } else {
             try{
-                // Cache-directory fallback; this path has no trailing slash, unlike the external
-                // one.
+                // Cache-directory fallback; like the external path, it ends in a slash.
                 File CacheditorFile= new File(context.getCacheDir(), Constants.GALLERY_NAME + "/");
                 if (!CacheditorFile.exists()) {
                     CacheditorFile.mkdirs();
-                    folderPath=CacheditorFile.getAbsolutePath();
+                    folderPath=CacheditorFile.getAbsolutePath()+"/";
                 }else if(CacheditorFile.exists()){
-                    folderPath=CacheditorFile.getAbsolutePath();
+                    folderPath=CacheditorFile.getAbsolutePath()+"/";
                 }
             }catch (Exception ex){
 
