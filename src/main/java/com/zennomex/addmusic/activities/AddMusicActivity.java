@@ -389,15 +389,15 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
                     int index1=s.indexOf(" bitrate");
                     if(index!=-1 && index1!=-1){
                         // The text between "time=" and " bitrate" is ffmpeg's elapsed output time
-                        // as HH:mm:ss.fraction. Prefixing the epoch date and parsing in UTC turns
-                        // it into milliseconds since midnight. For example, "00:01:05.250" gives
-                        // 65250, the same unit as the video duration used as the dialog's maximum.
+                        // as HH:mm:ss.hundredths. Appending a 0, prefixing the epoch date and parsing
+                        // in UTC turns it into milliseconds since midnight. For example, "00:01:05.25"
+                        // gives 65250, the same unit as the video duration used as the dialog's maximum.
                         String sss = s.substring(index+5,index1);
                         if(sss!=""){
                             try {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",Locale.US);
                                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                Date date = sdf.parse("1970-01-01 " + sss);
+                                Date date = sdf.parse("1970-01-01 " + sss + "0");
                                 progressDialog.setProgress((int)date.getTime());
                             } catch (ParseException e) {
                                 e.printStackTrace();

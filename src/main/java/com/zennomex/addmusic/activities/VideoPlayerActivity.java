@@ -497,11 +497,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
                                 // date would carry that zone's offset and shift every progress
                                 // value.
                                 f.setTimeZone(TimeZone.getTimeZone("UTC"));
+                                // ffmpeg gives hundredths, so a 0 makes them milliseconds.
                                 // Parsing the clock value as a time on 1970-01-01 in UTC makes
                                 // getTime() equal the elapsed time in milliseconds. For example,
                                 // "00:01:05.00" becomes 65000, which fits the dialog's maximum
                                 // because that was set to the video duration in milliseconds.
-                                d = f.parse("1970-01-01 " + duration);
+                                d = f.parse("1970-01-01 " + duration + "0");
                                 long milliseconds = d.getTime();
                                 progressDialog.setProgress((int) milliseconds);
                             } catch (ParseException e) {
