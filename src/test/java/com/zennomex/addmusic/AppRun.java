@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,6 +120,14 @@ public abstract class AppRun {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    protected static List<String> logged(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
     protected static String ffmpeg(String... args) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
         command.addAll(Arrays.asList(args));
@@ -201,12 +210,12 @@ public abstract class AppRun {
     }
 
     /**
-     * Lets the main thread take ffmpeg's reports until the condition holds.
+     * Lets the app's clock run and its main thread take ffmpeg's reports until the condition holds.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(50);
         }
         assertTrue(condition.call());
     }
@@ -229,7 +238,6 @@ public abstract class AppRun {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.performClick();
-        idle(2000);
     }
 
     protected static <T extends View> T find(View view, Class<T> type) {

@@ -25,12 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +52,7 @@ public class HomeActivityTest extends AppRun {
         HomeActivity home = startHome();
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationController);
-        assertFalse(ShadowLog.getLogsForTag("Fabric").isEmpty());
+        assertFalse(logged("Fabric").isEmpty());
         assertNotNull(FontUtils.fontAlbas);
         assertNotNull(FontUtils.fonthirukoLight);
         assertNotNull(PreferencesHelper.getInstance());
@@ -65,12 +62,8 @@ public class HomeActivityTest extends AppRun {
             assertTrue(find(home.findViewById(button), TextView.class).getText().length() > 0);
         }
         assertTrue(shown(home, R.id.adView));
-        List<String> ads = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads")) {
-            ads.add(item.msg);
-        }
-        assertTrue(ads.contains("banner requested"));
-        assertTrue(ads.contains("interstitial test-interstitial-ad-unit shown"));
+        assertTrue(logged("Ads").contains("banner requested"));
+        assertTrue(logged("Ads").contains("interstitial test-interstitial-ad-unit shown"));
     }
 
     @Test
