@@ -88,6 +88,16 @@ public abstract class AppRun {
         return home;
     }
 
+    /**
+     * Home after its first run, with one of its buttons tapped.
+     */
+    protected static HomeActivity tapOnHome(int button) throws Exception {
+        skipWalkthroughs();
+        HomeActivity home = startHome();
+        click(home, button);
+        return home;
+    }
+
     protected static void skipWalkthroughs() {
         for (String key : new String[]{PreferencesHelper.PREF_IS_WALKTHROUGH_DONE,
                 PreferencesHelper.PREF_IS_WALKTHROUGH_ADD_MUSIC_DONE, PreferencesHelper.PREF_IS_WALKTHROUGH_RECORD_AUDIO_DONE}) {

@@ -56,9 +56,7 @@ public class AddMusicActivityTest extends AppRun {
     @Test
     public void addsTheChosenMusicToAPickedVideo() throws Exception {
         grantAll();
-        skipWalkthroughs();
-        HomeActivity home = startHome();
-        click(home, R.id.llAddMusic);
+        HomeActivity home = tapOnHome(R.id.llAddMusic);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         AddMusicActivity editor = open(pickVideo(home, makeVideo()));
 

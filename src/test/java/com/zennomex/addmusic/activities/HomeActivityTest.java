@@ -90,9 +90,7 @@ public class HomeActivityTest extends AppRun {
 
     @Test
     public void addMusicAsksForItsPermissionsAndOnceGrantedOffersTheVideoChooser() throws Exception {
-        skipWalkthroughs();
-        HomeActivity home = startHome();
-        click(home, R.id.llAddMusic);
+        HomeActivity home = tapOnHome(R.id.llAddMusic);
         PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertArrayEquals(ALL, request.requestedPermissions);
 
@@ -107,9 +105,7 @@ public class HomeActivityTest extends AppRun {
 
     @Test
     public void aDenialAsksAgainAndADenialForEverOpensTheAppSettings() throws Exception {
-        skipWalkthroughs();
-        HomeActivity home = startHome();
-        click(home, R.id.llRecordAudio);
+        HomeActivity home = tapOnHome(R.id.llRecordAudio);
         PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         for (String permission : ALL) {
             shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
@@ -137,9 +133,7 @@ public class HomeActivityTest extends AppRun {
 
     @Test
     public void recordVideoAsksForTheCameraThenRecordsANewVideoForTheMusicEditor() throws Exception {
-        skipWalkthroughs();
-        HomeActivity home = startHome();
-        click(home, R.id.btn_record_video);
+        HomeActivity home = tapOnHome(R.id.btn_record_video);
         PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
 
@@ -154,11 +148,10 @@ public class HomeActivityTest extends AppRun {
 
     @Test
     public void myCreationsListsTheGalleryAndOpensOneForSharingOnly() throws Exception {
-        skipWalkthroughs();
-        HomeActivity home = startHome();
-        File creation = new File(GetFolderPath.getFolderPath(home) + Constants.GALLERY_NAME + "_20260101-120000.mp4");
+        File creation = new File(GetFolderPath.getFolderPath(RuntimeEnvironment.getApplication())
+                + Constants.GALLERY_NAME + "_20260101-120000.mp4");
         ffmpeg("-i", makeVideo(), "-c", "copy", creation.getPath());
-        click(home, R.id.btn_my_creations);
+        HomeActivity home = tapOnHome(R.id.btn_my_creations);
         MyCreationsActivity list = Robolectric.buildActivity(MyCreationsActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         android.widget.ListView videos = list.findViewById(R.id.lvCreations);
@@ -176,9 +169,7 @@ public class HomeActivityTest extends AppRun {
 
     @Test
     public void shareSendsTheAppsStoreLink() throws Exception {
-        skipWalkthroughs();
-        HomeActivity home = startHome();
-        click(home, R.id.btn_share);
+        HomeActivity home = tapOnHome(R.id.btn_share);
 
         Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -188,9 +179,7 @@ public class HomeActivityTest extends AppRun {
 
     @Test
     public void feedbackMailsTheChosenTopic() throws Exception {
-        skipWalkthroughs();
-        HomeActivity home = startHome();
-        click(home, R.id.btn_feedback);
+        HomeActivity home = tapOnHome(R.id.btn_feedback);
         AlertDialog topics = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(5, topics.getListView().getCount());
         topics.getListView().performItemClick(null, 2, 2);
@@ -203,9 +192,7 @@ public class HomeActivityTest extends AppRun {
 
     @Test
     public void rateOpensTheStoreAppOrElseTheStoreWebPage() throws Exception {
-        skipWalkthroughs();
-        HomeActivity home = startHome();
-        click(home, R.id.btn_rate);
+        HomeActivity home = tapOnHome(R.id.btn_rate);
         assertEquals("market://details?id=com.zennomex.addmusic", shadowOf(home).getNextStartedActivity().getDataString());
 
         String page = "http://play.google.com/store/apps/details?id=com.zennomex.addmusic";
@@ -221,9 +208,7 @@ public class HomeActivityTest extends AppRun {
 
     @Test
     public void moreAppsOpensTheStoreSearch() throws Exception {
-        skipWalkthroughs();
-        HomeActivity home = startHome();
-        click(home, R.id.btn_more_apps);
+        HomeActivity home = tapOnHome(R.id.btn_more_apps);
 
         Intent search = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, search.getAction());

@@ -55,9 +55,7 @@ public class VideoPlayerActivityTest extends AppRun {
     @Test
     public void recordsAVoiceOverANewlyRecordedVideo() throws Exception {
         grantAll();
-        skipWalkthroughs();
-        HomeActivity home = startHome();
-        click(home, R.id.llRecordAudio);
+        HomeActivity home = tapOnHome(R.id.llRecordAudio);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent next = pickVideo(home, makeVideo());
         VideoPlayerActivity editor = Robolectric.buildActivity(VideoPlayerActivity.class, next).setup().get();
