@@ -1,5 +1,6 @@
 package com.zennomex.addmusic.activities;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -71,6 +72,8 @@ public class VideoPlayerActivityTest extends AppRun {
 
         String merged = shadowOf(videoView).getVideoPath();
         assertEquals("aac,audio mpeg4,video", ffprobe(merged, "stream=codec_name,codec_type"));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(progress.getMax(), progress.getProgress());
         assertTrue(shown(editor, R.id.ivDelete) && shown(editor, R.id.rlShare));
         assertFalse(shown(editor, R.id.rlRecord));
     }
