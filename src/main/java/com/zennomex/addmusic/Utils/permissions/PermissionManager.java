@@ -21,7 +21,7 @@ public class PermissionManager {
      */
     private static PermissionManager pendingRequest;
     private int key = PermissionConstant.KEY_PERMISSION;
-    private PermissionEnum[] permissions = new PermissionEnum[0];
+    private PermissionEnum[] permissions;
     private FullCallback fullCallback;
 
     public static PermissionManager Builder() {
@@ -77,8 +77,6 @@ public class PermissionManager {
                 deniedForever.add(permission);
             }
         }
-        if (request.fullCallback != null) {
-            request.fullCallback.result(granted, denied, deniedForever, asked);
-        }
+        request.fullCallback.result(granted, denied, deniedForever, asked);
     }
 }
