@@ -46,41 +46,34 @@ public class VideoPicker {
 
     public static class Builder {
         private final Activity activity;
-        private Mode mode = Mode.CAMERA;
-        private Directory directory = Directory.DEFAULT;
-        private Extension extension = Extension.MP4;
-        private boolean debug;
+        private final Intent intent;
 
         public Builder(Activity activity) {
             this.activity = activity;
+            intent = new Intent(activity, VideoActivity.class);
         }
 
         public Builder mode(Mode mode) {
-            this.mode = mode;
+            intent.putExtra(EXTRA_MODE, mode);
             return this;
         }
 
         public Builder directory(Directory directory) {
-            this.directory = directory;
+            intent.putExtra(EXTRA_DIRECTORY, directory);
             return this;
         }
 
         public Builder extension(Extension extension) {
-            this.extension = extension;
+            intent.putExtra(EXTRA_EXTENSION, extension);
             return this;
         }
 
         public Builder enableDebuggingMode(boolean debug) {
-            this.debug = debug;
+            intent.putExtra(EXTRA_DEBUG, debug);
             return this;
         }
 
         public void build() {
-            Intent intent = new Intent(activity, VideoActivity.class);
-            intent.putExtra(EXTRA_MODE, mode);
-            intent.putExtra(EXTRA_DIRECTORY, directory);
-            intent.putExtra(EXTRA_EXTENSION, extension);
-            intent.putExtra(EXTRA_DEBUG, debug);
             activity.startActivityForResult(intent, VIDEO_PICKER_REQUEST_CODE);
         }
     }
