@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -76,6 +77,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
     private final int START_COUNT=3;
     private ProgressBar mCircularProgressBar;
     private int progress = 0;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +127,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         cancelTimer();
         cancelCountDownAnimation();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initViews() {
@@ -257,7 +260,8 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
     public boolean deleteFile(String path) {
         File fdelete = new File(path);
         boolean isDeleted = fdelete.delete();
-        destinationVideoPath = selectedVideoPath;
+        if (isDeleted)
+            destinationVideoPath = selectedVideoPath;
         return isDeleted;
     }
 
@@ -306,9 +310,6 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
                 selectedAudioPath,
                 destinationPath);
 
-        // This is stored before ffmpeg runs, so onResume replays the output path instead of the
-        // source path from then on.
-        destinationVideoPath=destinationPath;
         executeCommand(command,destinationPath);
     }
 
@@ -424,6 +425,9 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
                     // onSuccess fires.
                     if (isVideoConverted) {
                         isVideoConverted = false;
+                        // Only a converted file replaces the source in onResume, delete, save and
+                        // share.
+                        destinationVideoPath = destinationPath;
                         resetButtons(true);
                         playVideo(AddMusicActivity.this, destinationPath, mVideoView);
                     } else {
@@ -478,7 +482,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
                     tvCountDown.setText("Starts in");
                     tvCountDown.setTextSize(TypedValue.COMPLEX_UNIT_SP,50.f);
                     tvCountDown.setVisibility(View.VISIBLE);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startCountDownAnimation();
@@ -491,14 +495,15 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
 
     public String getPath(Uri uri) {
         // Audio and video share the DATA column from MediaColumns, so this projection also
-        // resolves audio URIs. Returns null when the query returns no cursor.
+        // resolves audio URIs. Returns null when the query returns no cursor or no row.
         String[] projection = {MediaStore.Video.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            cursor.close();
+            return path;
         } else
             return null;
     }
@@ -511,7 +516,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         }
 
 
-        Uri videoURI = Uri.parse(path);
+        Uri videoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(path));
         Intent share = new Intent(Intent.ACTION_SEND);
 
         share.putExtra(Intent.EXTRA_STREAM,videoURI);

@@ -180,8 +180,8 @@ public class HomeActivity extends AppCompatActivity implements FullCallback, Vie
 
                 userSelection = VIDEO_CAPTURE;
 
-                // The camera button checks CAMERA alone, but requestCameraPermissions() also asks
-                // for both storage permissions.
+                // The camera button checks CAMERA and both storage permissions, the set that
+                // requestCameraPermissions() asks for, since the picker saves the video to storage.
                 if (isCameraPermissionGranted()) {
                     recordVideo();
                 } else {
@@ -414,7 +414,9 @@ public class HomeActivity extends AppCompatActivity implements FullCallback, Vie
     }
 
     private boolean isCameraPermissionGranted() {
-        return PermissionUtils.isGranted(this, PermissionEnum.CAMERA);
+        return PermissionUtils.isGranted(this, PermissionEnum.CAMERA) &&
+                PermissionUtils.isGranted(this, PermissionEnum.WRITE_EXTERNAL_STORAGE) &&
+                PermissionUtils.isGranted(this, PermissionEnum.READ_EXTERNAL_STORAGE);
     }
 
     private void requestCameraPermissions() {

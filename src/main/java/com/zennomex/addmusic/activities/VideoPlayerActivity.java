@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -75,6 +76,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
     private ProgressDialog progressDialog;
     private int current = 0;
     private int duration = 0;
+    private final Handler handler = new Handler();
 
     private final int START_COUNT = 3;
     private int progress = 0;
@@ -135,10 +137,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The timer and animation are cancelled before recording stops, so no callback can restart
-        // or convert after destruction.
+        // The timer, animation and pending countdown start are cancelled before recording stops,
+        // so no callback can restart or convert after destruction.
         cancelTimer();
         cancelCountDownAnimation();
+        handler.removeCallbacksAndMessages(null);
         stopRecording();
     }
 
@@ -242,7 +245,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
         tvCountDown.setText("Starts in");
         tvCountDown.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
         tvCountDown.setVisibility(View.VISIBLE);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startCountDownAnimation();
@@ -275,7 +278,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
 
     private void shareVideo(String path) {
         if (path != null && !path.isEmpty()) {
-            Uri videoURI = Uri.parse(path);
+            Uri videoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(path));
             Intent share = new Intent(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_STREAM, videoURI);
             share.setType("video/mp4");
@@ -368,7 +371,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
 
     /**
      * The recorder is configured in the order MediaRecorder requires: source, format, encoder,
-     * then file, before prepare and start. If prepare fails, only a stack trace is printed.
+     * then file, before prepare and start. If either fails, the recorder is released and no
+     * recording is kept, so the take ends without a merge.
      */
     private void startRecording() {
         recorder = new MediaRecorder();
@@ -383,10 +387,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
         try {
             recorder.prepare();
             recorder.start();
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            selectedAudioPath = null;
         }
     }
 
@@ -407,9 +412,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
         String outputFileName = Constants.GALLERY_NAME + "_" + new SimpleDateFormat(DateTimeFormat, Locale.US).format(new Date()) + ".mp4";
         String outputFilePath = GetFolderPath.getFolderPath(this) + outputFileName;
         String[] command = makeAddMusicCommand(currentVideoPath, currentAudioPath, outputFilePath);
-        // The output path is stored before FFmpeg runs, so delete, share, save and onResume all
-        // refer to the new file.
-        destinationVideoPath = outputFilePath;
         executeCommand(command, outputFilePath);
     }
 
@@ -527,6 +529,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
                     // from false again.
                     if (isVideoConverted) {
                         isVideoConverted = false;
+                        // Only a merged file becomes the output that delete, share, save and
+                        // onResume refer to.
+                        destinationVideoPath = outputFilePath;
                         resetButtons(true);
                         playVideo(VideoPlayerActivity.this, outputFilePath, mVideoView);
                     } else {
@@ -558,7 +563,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
     @Override
     public boolean deleteFile(String path) {
         boolean isDeleted = new File(path).delete();
-        destinationVideoPath = selectedVideoPath;
+        if (isDeleted)
+            destinationVideoPath = selectedVideoPath;
         return isDeleted;
     }
 

@@ -3,7 +3,6 @@ package com.zennomex.addmusic.activities;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -20,8 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +97,9 @@ public class AddMusicActivityTest extends AppRun {
         Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/mp4", send.getType());
-        assertEquals(Uri.parse(merged), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        try (InputStream in = editor.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(merged)), in.readAllBytes());
+        }
 
         click(editor, R.id.ivDelete);
         assertFalse(new File(merged).exists());
@@ -102,6 +107,12 @@ public class AddMusicActivityTest extends AppRun {
         assertFalse(shown(editor, R.id.ivSave));
 
         merged = addMusic(editor, music);
+        // When the converted file can't be deleted, a second Delete must not reach the source video.
+        String source = editor.getIntent().getStringExtra("path");
+        new File(merged).delete();
+        click(editor, R.id.ivDelete);
+        click(editor, R.id.ivDelete);
+        assertTrue(new File(source).exists());
         click(editor, R.id.ivSave);
         AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(editor.getString(R.string.save_text, merged),

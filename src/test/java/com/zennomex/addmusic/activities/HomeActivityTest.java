@@ -136,6 +136,10 @@ public class HomeActivityTest extends AppRun {
         HomeActivity home = tapOnHome(R.id.btn_record_video);
         PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        shadowOf(home).grantPermissions(Manifest.permission.CAMERA);
+        answerPermissions(home, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, 0);
+        click(home, R.id.btn_record_video);
+        assertNotSame(request, shadowOf(home).getLastRequestedPermission());
 
         grantAll();
         answerPermissions(home, new int[3]);

@@ -21,11 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,15 +38,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoPlayerActivityTest extends AppRun {
 
     /**
-     * The microphone: once the recorder stops, its file holds what the microphone heard.
+     * The microphone: once the recorder stops, its file holds what the microphone heard. A busy one
+     * can't be prepared, and like Android's recorder, one that never started can't stop.
      */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static String heard;
+        static boolean busy;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (busy) {
+                throw new IllegalStateException("microphone busy");
+            }
+            super.prepare();
+        }
 
         @Implementation
         @Override
         protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("not recording");
+            }
             super.stop();
             try {
                 Files.copy(Paths.get(heard), Paths.get(getOutputPath()));
@@ -76,6 +93,33 @@ public class VideoPlayerActivityTest extends AppRun {
         assertEquals(progress.getMax(), progress.getProgress());
         assertTrue(shown(editor, R.id.ivDelete) && shown(editor, R.id.rlShare));
         assertFalse(shown(editor, R.id.rlRecord));
+
+        click(editor, R.id.rlShare);
+        Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream in = editor.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(merged)), in.readAllBytes());
+        }
+        // When the merged file can't be deleted, a second Delete must not reach the source video.
+        new File(merged).delete();
+        click(editor, R.id.ivDelete);
+        click(editor, R.id.ivDelete);
+        assertTrue(new File(next.getStringExtra("path")).exists());
+    }
+
+    @Test
+    public void aBusyMicrophoneEndsTheTakeWithoutAMerge() throws Exception {
+        skipWalkthroughs();
+        VideoPlayerActivity editor = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("path", makeVideo())).setup().get();
+        play((VideoView) editor.findViewById(R.id.videoView));
+        Microphone.busy = true;
+        try {
+            click(editor, R.id.rlRecord);
+            waitFor(() -> "Path can't be null".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Microphone.busy = false;
+        }
+        assertFalse(shown(editor, R.id.ivSave));
     }
 
     @Test
