@@ -112,7 +112,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
                 if(context!=null && context.equals("my_creations")){
                     resetButtons(true);
                 }else {
-                    if(!PreferencesHelper.getInstance().getBoolean("IS_ADD_MUSIC_DONE",false)) {
+                    if(!PreferencesHelper.getInstance().getBoolean(PreferencesHelper.PREF_IS_WALKTHROUGH_ADD_MUSIC_DONE,false)) {
                         loadWalkthrough();
                     }
                 }
@@ -509,9 +509,8 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void shareVideo(String path) {
-        // A length of 0 equals Toast.LENGTH_SHORT.
         if (path==null || path.isEmpty()) {
-            showMessage("Please convert a video to share.",0);
+            showMessage("Please convert a video to share.",Toast.LENGTH_SHORT);
             return;
         }
 
@@ -583,7 +582,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         countDownAnimation.setAnimation(set);
         // The digits are drawn larger than the 50sp "Starts in" label.
         tvCountDown.setTextSize(TypedValue.COMPLEX_UNIT_SP,110.f);
-        countDownAnimation.setStartCount(3);
+        countDownAnimation.setStartCount(START_COUNT);
         countDownAnimation.start();
     }
 

@@ -140,7 +140,7 @@ public class HomeActivity extends AppCompatActivity implements FullCallback, Vie
 
         // The walkthrough runs only while the preference is unset. The global flag is raised
         // before the delayed sequence begins.
-        if (!PreferencesHelper.getInstance().getBoolean("IS_WALKTHROUGH_DONE", false)) {
+        if (!PreferencesHelper.getInstance().getBoolean(PreferencesHelper.PREF_IS_WALKTHROUGH_DONE, false)) {
             ApplicationController.isWalkthroughShowing = true;
             loadWalkthrough();
         }
@@ -347,10 +347,9 @@ public class HomeActivity extends AppCompatActivity implements FullCallback, Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 53213 is the video picker's request code
-        if (requestCode == 53213 && resultCode == RESULT_OK) {
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
             //List of selected video paths
-            List<String> paths = (List<String>) data.getSerializableExtra("EXTRA_VIDEO_PATH");
+            List<String> paths = (List<String>) data.getSerializableExtra(VideoPicker.EXTRA_VIDEO_PATH);
             // Only the first returned path is used, even if the list holds more than one.
             Log.i("paths", "onActivityResult: " + paths.get(0));
 

@@ -158,7 +158,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
         mic = (ImageView) findViewById(R.id.ivMic);
         delete = (RelativeLayout) findViewById(R.id.ivDelete);
         save = (RelativeLayout) findViewById(R.id.ivSave);
-        if (!PreferencesHelper.getInstance().getBoolean("IS_RECORD_AUDIO_DONE", false))
+        if (!PreferencesHelper.getInstance().getBoolean(PreferencesHelper.PREF_IS_WALKTHROUGH_RECORD_AUDIO_DONE, false))
             loadWalkthrough();
 
     }
