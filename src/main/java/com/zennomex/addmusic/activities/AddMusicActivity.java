@@ -167,9 +167,9 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         // The controller is attached and then removed right after start, so no playback controls
         // are shown on the view.
         mVideoView.setVideoPath(path);
-        MediaController mediacontroller = new MediaController(context);
-        mediacontroller.setMediaPlayer(mVideoView);
-        mVideoView.setMediaController(mediacontroller);
+        MediaController mediaController = new MediaController(context);
+        mediaController.setMediaPlayer(mVideoView);
+        mVideoView.setMediaController(mediaController);
         mVideoView.requestFocus();
         mVideoView.start();
         mVideoView.setMediaController(null);
@@ -283,8 +283,8 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     private void selectVideo() {
@@ -303,8 +303,8 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         // Locale.US keeps the timestamp digits ASCII whatever the device locale. The stamp has
         // one-second resolution, so two conversions in the same second produce the same file name.
         String suffix = new SimpleDateFormat(DateTimeFormat, Locale.US).format(new Date());
-        String datAdtime= Constants.GALLERY_NAME + "_" + suffix+ ".mp4";
-        String destinationPath= GetFolderPath.getFolderPath(this) + datAdtime;
+        String outputFileName= Constants.GALLERY_NAME + "_" + suffix+ ".mp4";
+        String destinationPath= GetFolderPath.getFolderPath(this) + outputFileName;
         String[] command = makeCommand(
                 selectedVideoPath,
                 selectedAudioPath,
@@ -386,19 +386,19 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onProgress(String s) {
                     Log.i(TAG, "onProgress: "+s+"\n");
-                    int index=s.indexOf("time=");
-                    int index1=s.indexOf(" bitrate");
-                    if(index!=-1 && index1!=-1){
+                    int timeIndex=s.indexOf("time=");
+                    int bitrateIndex=s.indexOf(" bitrate");
+                    if(timeIndex!=-1 && bitrateIndex!=-1){
                         // The text between "time=" and " bitrate" is ffmpeg's elapsed output time
                         // as HH:mm:ss.hundredths. Appending a 0, prefixing the epoch date and parsing
                         // in UTC turns it into milliseconds since midnight. For example, "00:01:05.25"
                         // gives 65250, the same unit as the video duration used as the dialog's maximum.
-                        String sss = s.substring(index+5,index1);
-                        if(sss!=""){
+                        String time = s.substring(timeIndex+5,bitrateIndex);
+                        if(time!=""){
                             try {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",Locale.US);
                                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                Date date = sdf.parse("1970-01-01 " + sss + "0");
+                                Date date = sdf.parse("1970-01-01 " + time + "0");
                                 progressDialog.setProgress((int)date.getTime());
                             } catch (ParseException e) {
                                 e.printStackTrace();

@@ -153,7 +153,7 @@ public class HomeActivity extends AppCompatActivity implements FullCallback, Vie
             case R.id.llAddMusic:
                 userSelection = ADD_MUSIC;
                 if (checkForPermissions()) {
-                    showVidoeChooserDialog();
+                    showVideoChooserDialog();
                 } else {
                     requestPermissions();
                 }
@@ -164,7 +164,7 @@ public class HomeActivity extends AppCompatActivity implements FullCallback, Vie
                 userSelection = ADD_AUDIO;
 
                 if (checkForPermissions()) {
-                    showVidoeChooserDialog();
+                    showVideoChooserDialog();
                 } else {
                     requestPermissions();
                 }
@@ -216,7 +216,7 @@ public class HomeActivity extends AppCompatActivity implements FullCallback, Vie
         }
     }
 
-    private void showVidoeChooserDialog() {
+    private void showVideoChooserDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Choose Video");
@@ -439,7 +439,7 @@ public class HomeActivity extends AppCompatActivity implements FullCallback, Vie
             if (userSelection == VIDEO_CAPTURE) {
                 recordVideo();
             } else {
-                showVidoeChooserDialog();
+                showVideoChooserDialog();
             }
 
         } else {
@@ -490,11 +490,11 @@ public class HomeActivity extends AppCompatActivity implements FullCallback, Vie
                 ArrayList<TapTarget> tapTargets = new ArrayList<>();
 
                 // Targets are passed to the sequence in the order they are added here.
-                TapTarget muteVideo = new TapTarget(getResources().getString(R.string.mute_video_title), getResources().getString(R.string.mute_video_desc), ivAddAudio);
-                tapTargets.add(muteVideo);
+                TapTarget recordAudio = new TapTarget(getResources().getString(R.string.mute_video_title), getResources().getString(R.string.mute_video_desc), ivAddAudio);
+                tapTargets.add(recordAudio);
 
-                TapTarget trimVideo = new TapTarget(getResources().getString(R.string.trim_video_title), getResources().getString(R.string.trim_video_desc), ivAddMusic);
-                tapTargets.add(trimVideo);
+                TapTarget addMusic = new TapTarget(getResources().getString(R.string.trim_video_title), getResources().getString(R.string.trim_video_desc), ivAddMusic);
+                tapTargets.add(addMusic);
 
                 TapTarget recordVideo = new TapTarget(getResources().getString(R.string.record_video_title), getResources().getString(R.string.record_video_desc), ivRecordVideo);
                 tapTargets.add(recordVideo);

@@ -484,14 +484,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
                     Log.d(TAG, "Started command : ffmpeg " + command);
                     //extract the processed time
                     //frame= 5989 fps=1170 q=-1.0 size=   43264kB time=00:04:09.93 bitrate=1417.1kbits/
-                    int  durationIndex = message.indexOf("time=");
+                    int  timeIndex = message.indexOf("time=");
                     int  bitrateIndex = message.indexOf(" bitrate");
-                    if (durationIndex != -1 && bitrateIndex != -1) {
+                    if (timeIndex != -1 && bitrateIndex != -1) {
                         // The text between "time=" (5 characters) and " bitrate" is the processed
                         // position, such as "00:04:09.93". Progress is only updated when both
                         // markers appear in the line.
-                        String duration = message.substring(durationIndex + 5, bitrateIndex);
-                        if (duration != "") {
+                        String time = message.substring(timeIndex + 5, bitrateIndex);
+                        if (time != "") {
                             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",Locale.US);
                             Date d = null;
                             try {
@@ -504,7 +504,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
                                 // getTime() equal the elapsed time in milliseconds. For example,
                                 // "00:01:05.00" becomes 65000, which fits the dialog's maximum
                                 // because that was set to the video duration in milliseconds.
-                                d = f.parse("1970-01-01 " + duration + "0");
+                                d = f.parse("1970-01-01 " + time + "0");
                                 long milliseconds = d.getTime();
                                 progressDialog.setProgress((int) milliseconds);
                             } catch (ParseException e) {
@@ -592,8 +592,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     void startTimer(final long timerDuration, final boolean isAudioVideoTimer) {

@@ -61,7 +61,7 @@ public class AdsHelper {
             @Override
             public void onAdClosed() {
                 // A shown interstitial is not reused, so closing it starts loading a replacement.
-                goToNextLevel();
+                loadNextInterstitial();
             }
         });
         return interstitialAd;
@@ -72,7 +72,7 @@ public class AdsHelper {
             mInterstitialAd.show();
         } else {
             // If the ad is not loaded yet, the pending ad is replaced and a new request starts.
-            goToNextLevel();
+            loadNextInterstitial();
         }
     }
 
@@ -83,7 +83,7 @@ public class AdsHelper {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private void goToNextLevel() {
+    private void loadNextInterstitial() {
         // Create a fresh interstitial and load it to prepare for the next showing.
         mInterstitialAd = newInterstitialAd();
         loadInterstitial();

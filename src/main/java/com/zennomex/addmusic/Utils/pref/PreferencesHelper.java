@@ -10,7 +10,7 @@ public class PreferencesHelper {
 
     private static final String BASE_PACKAGE_NAME = "com.zennomex.dmp";
     private static final String PREF_NAME = BASE_PACKAGE_NAME + "PREF";
-    public static final String KEY_IS_LOGGED_ID = BASE_PACKAGE_NAME + "IS_LOGGED_IN";
+    public static final String KEY_IS_LOGGED_IN = BASE_PACKAGE_NAME + "IS_LOGGED_IN";
     public static final String KEY_IS_FIRST_LAUNCH = BASE_PACKAGE_NAME + "IS_FIRST_LAUNCH";
     public static final String KEY_FCM_ID = BASE_PACKAGE_NAME + "FCM_ID";
     public static final String KEY_USER_ID = BASE_PACKAGE_NAME + "USER_ID";

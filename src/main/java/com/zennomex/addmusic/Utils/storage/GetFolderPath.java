@@ -14,12 +14,12 @@ public class GetFolderPath {
     public static String getFolderPath(Context context) {
         if (isSdPresent()) {
                     try{
-                        File gpxfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ Constants.GALLERY_NAME);
-                        if (!gpxfile.exists()) {
-                            gpxfile.mkdirs();
-                            folderPath = gpxfile.getAbsolutePath();
-                        } else if (gpxfile.exists()) {
-                            folderPath = gpxfile.getAbsolutePath();
+                        File galleryFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+ Constants.GALLERY_NAME);
+                        if (!galleryFolder.exists()) {
+                            galleryFolder.mkdirs();
+                            folderPath = galleryFolder.getAbsolutePath();
+                        } else if (galleryFolder.exists()) {
+                            folderPath = galleryFolder.getAbsolutePath();
                         }
                     }catch (Exception ex)
                     {
@@ -31,12 +31,12 @@ public class GetFolderPath {
         } else {
             try{
                 // Cache-directory fallback; like the external path, it ends in a slash.
-                File CacheditorFile= new File(context.getCacheDir(), Constants.GALLERY_NAME + "/");
-                if (!CacheditorFile.exists()) {
-                    CacheditorFile.mkdirs();
-                    folderPath=CacheditorFile.getAbsolutePath()+"/";
-                }else if(CacheditorFile.exists()){
-                    folderPath=CacheditorFile.getAbsolutePath()+"/";
+                File cacheFolder= new File(context.getCacheDir(), Constants.GALLERY_NAME + "/");
+                if (!cacheFolder.exists()) {
+                    cacheFolder.mkdirs();
+                    folderPath=cacheFolder.getAbsolutePath()+"/";
+                }else if(cacheFolder.exists()){
+                    folderPath=cacheFolder.getAbsolutePath()+"/";
                 }
             }catch (Exception ex){
 
