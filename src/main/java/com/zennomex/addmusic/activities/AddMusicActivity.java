@@ -142,8 +142,6 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         back.setOnClickListener(this);
         share = (RelativeLayout) findViewById(R.id.rlShare);
         share.setOnClickListener(this);
-        back = (ImageView) findViewById(R.id.ivBack);
-        back.setOnClickListener(this);
         delete = (RelativeLayout) findViewById(R.id.ivDelete);
         delete.setOnClickListener(this);
         save = (RelativeLayout) findViewById(R.id.ivSave);
@@ -163,7 +161,7 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.setProgress(0);
     }
 
-    public Void playVideo(Context context, String path, VideoView mVideoView) {
+    public void playVideo(Context context, String path, VideoView mVideoView) {
         // The controller is attached and then removed right after start, so no playback controls
         // are shown on the view.
         mVideoView.setVideoPath(path);
@@ -173,7 +171,6 @@ public class AddMusicActivity extends AppCompatActivity implements View.OnClickL
         mVideoView.requestFocus();
         mVideoView.start();
         mVideoView.setMediaController(null);
-        return null;
     }
 
     private MediaPlayer mMediaPlayer;

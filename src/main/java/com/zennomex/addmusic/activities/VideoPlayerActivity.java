@@ -263,7 +263,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
         progressDialog.setProgress(0);//initial value of the progress bar
     }
 
-    public Void playVideo(Context context, String path, VideoView mVideoView) {
+    public void playVideo(Context context, String path, VideoView mVideoView) {
         mVideoView.setVideoPath(path);
         MediaController mediaController = new MediaController(context);
         mediaController.setMediaPlayer(mVideoView);
@@ -272,7 +272,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements CountDownA
         mVideoView.start();
         // The controller is detached after playback starts, so no on-screen controls are shown.
         mVideoView.setMediaController(null);
-        return null;
     }
 
 
